@@ -1,0 +1,21 @@
+// Stand-in for the workflow host: a message sent or received over HTTP.
+package com.tandbergtv.workflow.message;
+
+public class HTTPMessage implements IMessage {
+
+  private final HTTPPayload payload;
+
+  public HTTPMessage(HTTPPayload payload) {
+    this.payload = payload;
+  }
+
+  @Override
+  public HTTPPayload getPayload() {
+    return payload;
+  }
+
+  @Override
+  public String toString() {
+    return payload.getContent();
+  }
+}
