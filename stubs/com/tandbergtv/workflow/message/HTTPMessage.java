@@ -13,9 +13,4 @@ public class HTTPMessage implements IMessage {
   public HTTPPayload getPayload() {
     return payload;
   }
-
-  @Override
-  public String toString() {
-    return payload.getContent();
-  }
 }
