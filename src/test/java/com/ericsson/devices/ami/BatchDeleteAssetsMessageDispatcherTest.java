@@ -48,11 +48,15 @@ public class BatchDeleteAssetsMessageDispatcherTest {
     return xml.append("</list></parameter>").toString();
   }
 
-  private WorkflowMessage send(String parameters) throws Exception {
+  private String dispatch(String request) throws Exception {
     String url = "http://localhost:" + server.getAddress().getPort();
-    String request = "<workflowMessage id=\"r1\" type=\"REQUEST\">" + parameters + "</workflowMessage>";
-    String answer = new BatchDeleteAssetsMessageDispatcher(new IDispatcherConfiguration() {},
+    return new BatchDeleteAssetsMessageDispatcher(new IDispatcherConfiguration() {},
         new HTTPDevice(url)).send(new HTTPMessage(new HTTPPayload(request))).getPayload().getContent();
+  }
+
+  private WorkflowMessage send(String parameters) throws Exception {
+    String answer =
+        dispatch("<workflowMessage id=\"r1\" type=\"REQUEST\">" + parameters + "</workflowMessage>");
     return Unmarshaller.unmarshal(XMLDocumentUtility.loadXml(answer));
   }
 
@@ -105,8 +109,7 @@ public class BatchDeleteAssetsMessageDispatcherTest {
   public void unreadableRequestThrows() throws Exception {
     for (String request : new String[] {"not xml", "<other/>"}) {
       try {
-        new BatchDeleteAssetsMessageDispatcher(null, new HTTPDevice("http://localhost"))
-            .send(new HTTPMessage(new HTTPPayload(request)));
+        dispatch(request);
         fail("no DispatcherException for " + request);
       } catch (DispatcherException expected) {
         // the request cannot be answered
