@@ -143,12 +143,10 @@ public abstract class BaseA7MessageDispatcher extends AbstractDispatcher {
    */
   protected List<?> getListValues(WorkflowMessage workflowMessage, String name) {
     Object value = workflowMessage.getParameterValue(name);
-    List<?> list = null;
     // A missing parameter gives a value that is not a List, so it fails here too. When called from
     // generateResponse, the RuntimeException becomes a NACK.
     if (value instanceof List<?>) {
-      list = (List<?>) value;
-      return list;
+      return (List<?>) value;
     } else {
       String msg = "Error, input param: " + name + " type is not list , please check.";
       logger.error(msg);
