@@ -158,7 +158,7 @@ public class BatchDeleteAssetsMessageDispatcher extends BaseA7MessageDispatcher 
     }
     // The body is decoded as UTF-8 whatever charset the server declares. Lines are joined without
     // separators.
-    BufferedReader conStreamReader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
+    BufferedReader conStreamReader = new BufferedReader(new InputStreamReader(stream, UTF_8_ENCODING));
     String line = "";
     StringBuilder msg = new StringBuilder();
     String msgString = "";
