@@ -7,12 +7,9 @@ import com.tandbergtv.workflow.message.IMessage;
 
 public abstract class AbstractDispatcher {
 
-  protected IDispatcherConfiguration conf;
-
   private final IDestination destination;
 
   public AbstractDispatcher(IDispatcherConfiguration conf, IDestination destination) {
-    this.conf = conf;
     this.destination = destination;
   }
 
